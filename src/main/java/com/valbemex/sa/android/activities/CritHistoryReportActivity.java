@@ -345,6 +345,8 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
         loaderlayout = (View) findViewById(R.id.refundLoader);
         shohidefilter();
 
+        // Every URL is built on the server URL saved in preferences.
+        Helper.setSystemURL(getSharedPreferences("pref", MODE_PRIVATE).getString("SYSTEM_URL", ""));
         // Dates are fetched only with a connection. Otherwise an alert is shown, allDates stays
         // null and the dates dialog cannot be opened.
         if (IsInternetConnectted()) {
