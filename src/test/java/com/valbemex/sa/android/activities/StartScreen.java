@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -52,9 +53,10 @@ public class StartScreen {
         }
     }
 
-    // Runs the main looper until the loading dialog, the latest one shown, has closed.
+    // Runs the main looper until the loading dialog shown last has closed.
     static void awaitLoaded() throws InterruptedException {
-        Dialog loading = ShadowDialog.getLatestDialog();
+        Dialog loading = ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof ProgressDialog)
+                .reduce((first, last) -> last).get();
         await(() -> !loading.isShowing());
     }
 
