@@ -143,14 +143,14 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
         } catch (Exception e) {
         }
 
-        flow_type_spinner = (Spinner) findViewById(R.id.Flow_Type_Filter);
-        picker_month_year = (MonthYearPicker) findViewById(R.id.DateTimePicker);
+        flow_type_spinner = findViewById(R.id.Flow_Type_Filter);
+        picker_month_year = findViewById(R.id.DateTimePicker);
 
-        Report_type_Spinner = (Spinner) findViewById(R.id.Report_Type_Filter);
-        Paid_Filter_Spinner = (Spinner) findViewById(R.id.paidFilter);
-        Approved_filter_Spinner = (Spinner) findViewById(R.id.ApprovedFilter);
+        Report_type_Spinner = findViewById(R.id.Report_Type_Filter);
+        Paid_Filter_Spinner = findViewById(R.id.paidFilter);
+        Approved_filter_Spinner = findViewById(R.id.ApprovedFilter);
 
-        heading = (TextView) findViewById(R.id.jd_heder);
+        heading = findViewById(R.id.jd_heder);
         heading.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -161,7 +161,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
                 }
             }
         });
-        filter_btn = (ImageView) findViewById(R.id.filterbtn);
+        filter_btn = findViewById(R.id.filterbtn);
         filter_btn.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -171,7 +171,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
                 }
             }
         });
-        back_btn = (ImageView) findViewById(R.id.back_button);
+        back_btn = findViewById(R.id.back_button);
         back_btn.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -315,8 +315,8 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
             }
         });
 
-        updatedTime = (TextView) findViewById(R.id.update_time);
-        updateButton = (ImageView) findViewById(R.id.update_button);
+        updatedTime = findViewById(R.id.update_time);
+        updateButton = findViewById(R.id.update_button);
         updateButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -337,12 +337,12 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
         yearVal = this.year1;
 
         Helper.changeTxtViewColor(heading);
-        refundList = (ListView) findViewById(R.id.refundList);
-        btnRefund = (Button) findViewById(R.id.btnRefund);
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        refundList = findViewById(R.id.refundList);
+        btnRefund = findViewById(R.id.btnRefund);
+        btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
         btnRefund.setOnClickListener(this);
-        loaderlayout = (View) findViewById(R.id.refundLoader);
+        loaderlayout = findViewById(R.id.refundLoader);
         shohidefilter();
 
         // Every URL is built on the server URL saved in preferences.
@@ -364,9 +364,9 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
         final Dialog dialog = new Dialog(context);
 
         dialog.setContentView(R.layout.custom_red_alert);
-        TextView text = (TextView) dialog.findViewById(R.id.textView1);
+        TextView text = dialog.findViewById(R.id.textView1);
         text.setText(msg);
-        Button dialogButton = (Button) dialog.findViewById(R.id.btnOk);
+        Button dialogButton = dialog.findViewById(R.id.btnOk);
         // if button is clicked, close the custom dialog
         dialogButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -660,12 +660,12 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
 
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_history_dates);
-        TextView text = (TextView) dialog.findViewById(R.id.textView1);
+        TextView text = dialog.findViewById(R.id.textView1);
         if (result == null) {
             text.setText(getResources().getString(R.string.unable_to_find_dates));
         }
 
-        ListView lvTaskIds = (ListView) dialog.findViewById(R.id.lvjobs);
+        ListView lvTaskIds = dialog.findViewById(R.id.lvjobs);
         HistoryDatesAdapter hisDates = new HistoryDatesAdapter(this, result);
         lvTaskIds.setAdapter(hisDates);
         lvTaskIds.setOnItemClickListener(new OnItemClickListener() {
@@ -679,7 +679,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
 
             }
         });
-        Button btnLogout = (Button) dialog.findViewById(R.id.btnOk);
+        Button btnLogout = dialog.findViewById(R.id.btnOk);
         btnLogout.setOnClickListener(new OnClickListener() {
 
             @Override
