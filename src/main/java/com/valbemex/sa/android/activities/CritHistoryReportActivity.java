@@ -350,8 +350,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
         // Dates are fetched only with a connection. Otherwise an alert is shown, allDates stays
         // null and the dates dialog cannot be opened.
         if (IsInternetConnectted()) {
-            DatesTask dateTask = new DatesTask();
-            dateTask.execute();
+            new DatesTask().execute();
         } else {
             customAlert(this, getResources().getString(R.string.no_internet_connection_alret_message));
         }
@@ -471,8 +470,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
 
         }
 
-        RefundTask rt = new RefundTask(updateDate);
-        rt.execute();
+        new RefundTask(updateDate).execute();
     }
 
     /**
@@ -616,8 +614,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
         loginCredentials.add(Helper.getNameValuePair("do_login", do_login));
         loginCredentials.add(Helper.getNameValuePair("noRedir", "1"));
         loginCredentials.add(Helper.getNameValuePair("is_app", "1"));
-        String response = Connector.postForm(loginUrl, loginCredentials);
-        return response;
+        return Connector.postForm(loginUrl, loginCredentials);
 
     }
 
@@ -626,13 +623,10 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
      * if it is not stored.
      */
     public String doLogin() {
-        String response = "";
         SharedPreferences myPrefs = getSharedPreferences("pref", MODE_PRIVATE);
         String user_name = myPrefs.getString("username", "");
         String password = myPrefs.getString("password", "");
-        response = loginPost(user_name, password, "1");
-
-        return response;
+        return loginPost(user_name, password, "1");
 
     }
 
@@ -699,10 +693,8 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
     private String getDatesFromAPI() {
 
         QuestionnaireActivity.langid = null;
-        String app_version = "";
-
         // "5.96" stays as the version only if the package lookup fails.
-        app_version = "5.96";
+        String app_version = "5.96";
         try {
             app_version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (NameNotFoundException e1) {
@@ -710,8 +702,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
 
         List<NameValuePair> paramList = new ArrayList<NameValuePair>();
         String orderReqUrl = Constants.getCritHistoryURL(app_version);
-        String response = Connector.postForm(orderReqUrl, paramList);
-        return response;
+        return Connector.postForm(orderReqUrl, paramList);
     }
 
     public ArrayList<String> getHistoryDates() {
@@ -730,7 +721,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
             // "<Dates>" is 7 characters, so +7 starts right after the opening tag, and the -1
             // drops the one character just before "</Dates>". Everything between is then split
             // into lines on "\r\n".
-            String s = "" + response.substring(response.indexOf("<Dates>") + 7, response.lastIndexOf("</Dates>") - 1);
+            String s = response.substring(response.indexOf("<Dates>") + 7, response.lastIndexOf("</Dates>") - 1);
 
             String[] allDates = s.split("\r\n");
             for (int i = 0; i < allDates.length; i++) {
