@@ -70,7 +70,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
             Paid_filter_list[], Approved_filter_list[];
     boolean isApproved = false, isPaid = false;
     protected String selectedType = null;
-    protected boolean ishide = true;
+    protected boolean isFilterShown = true;
     private String valuePaid = "All";
     String valueApproved = "All";
     int month1 = 1, year1 = 2017;
@@ -128,7 +128,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
     public void onBackPressed() {
         // Back first closes an open filter panel and leaves the screen only when the panel is
         // already hidden.
-        if (ishide) {
+        if (isFilterShown) {
             shohidefilter();
         } else {
             finish();
@@ -177,7 +177,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
             @Override
             public void onClick(View v) {
 
-                if (ishide) {
+                if (isFilterShown) {
                     shohidefilter();
                 } else {
 
@@ -379,13 +379,12 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
     }
 
     /**
-     * Toggles the filter panel. ishide true means the panel is currently shown, and this call
-     * hides it. onCreate calls it once while ishide is still true, so the screen opens with the
-     * panel hidden.
+     * Toggles the filter panel: a shown panel is hidden and a hidden one shown. onCreate calls it
+     * once while isFilterShown is still true, so the screen opens with the panel hidden.
      */
     protected void shohidefilter() {
 
-        if (ishide) {
+        if (isFilterShown) {
             findViewById(R.id.scroller).setVisibility(View.GONE);
             findViewById(R.id.filterLayout).setVisibility(View.GONE);
             findViewById(R.id.Label).setVisibility(View.GONE);
@@ -396,7 +395,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
             findViewById(R.id.btnRefund).setVisibility(View.GONE);
             findViewById(R.id.PaidSp).setVisibility(View.GONE);
             findViewById(R.id.ApprovedSp).setVisibility(View.GONE);
-            ishide = false;
+            isFilterShown = false;
         } else {
 
             findViewById(R.id.Label).setVisibility(View.VISIBLE);
@@ -410,7 +409,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
             findViewById(R.id.ApprovedSp).setVisibility(View.VISIBLE);
             findViewById(R.id.PaidSp).setVisibility(View.VISIBLE);
 
-            ishide = true;
+            isFilterShown = true;
         }
     }
 
