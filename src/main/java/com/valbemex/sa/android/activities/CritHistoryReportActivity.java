@@ -658,10 +658,10 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
             text.setText(getResources().getString(R.string.unable_to_find_dates));
         }
 
-        ListView lvTaskIds = dialog.findViewById(R.id.lvjobs);
+        ListView lvDates = dialog.findViewById(R.id.lvjobs);
         HistoryDatesAdapter hisDates = new HistoryDatesAdapter(this, result);
-        lvTaskIds.setAdapter(hisDates);
-        lvTaskIds.setOnItemClickListener(new OnItemClickListener() {
+        lvDates.setAdapter(hisDates);
+        lvDates.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
@@ -672,8 +672,8 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
 
             }
         });
-        Button btnLogout = dialog.findViewById(R.id.btnOk);
-        btnLogout.setOnClickListener(new OnClickListener() {
+        Button btnOk = dialog.findViewById(R.id.btnOk);
+        btnOk.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -700,8 +700,8 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
         }
 
         List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-        String orderReqUrl = Constants.getCritHistoryURL(app_version);
-        return Connector.postForm(orderReqUrl, paramList);
+        String datesUrl = Constants.getCritHistoryURL(app_version);
+        return Connector.postForm(datesUrl, paramList);
     }
 
     public ArrayList<String> getHistoryDates() {
