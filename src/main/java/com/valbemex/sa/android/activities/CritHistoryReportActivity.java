@@ -73,7 +73,7 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
     protected boolean isFilterShown = true;
     private String valuePaid = "All";
     String valueApproved = "All";
-    int month1 = 1, year1 = 2017;
+    int currentMonth = 1, currentYear = 2017;
     ListView refundList;
     View loaderlayout;
     private Button btnRefund, btnCancel;
@@ -188,9 +188,9 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
 
         Calendar c = Calendar.getInstance();
         // Month is kept 1-based here and made zero-based again when passed to the picker below.
-        this.month1 = c.get(Calendar.MONTH) + 1; // +1 requires because it
+        this.currentMonth = c.get(Calendar.MONTH) + 1; // +1 requires because it
         // starting with 0
-        this.year1 = c.get(Calendar.YEAR);
+        this.currentYear = c.get(Calendar.YEAR);
         flow_type_list = new String[18];
         this.flow_type_list[0] = "Not Selected";
         this.flow_type_list[1] = "Acquisition through review";
@@ -332,9 +332,9 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
             }
         });
         // The picker gets the zero-based month and day 1, matching Calendar's convention.
-        picker_month_year.updateDate(this.year1, this.month1 - 1, 1);
-        monthVal = this.month1;
-        yearVal = this.year1;
+        picker_month_year.updateDate(this.currentYear, this.currentMonth - 1, 1);
+        monthVal = this.currentMonth;
+        yearVal = this.currentYear;
 
         Helper.changeTxtViewColor(heading);
         refundList = findViewById(R.id.refundList);
