@@ -545,15 +545,15 @@ public class CritHistoryReportActivity extends Activity implements OnClickListen
      * tags, because a missing tag gives an index of -1 to substring. A null string leaves the list
      * unchanged.
      */
-    public ArrayList<RefundData> parseFlowTypes(String refundTpesStr, ArrayList<RefundData> refundFields) {
+    public ArrayList<RefundData> parseFlowTypes(String refundTypesStr, ArrayList<RefundData> refundFields) {
 
-        if (refundTpesStr != null) {
+        if (refundTypesStr != null) {
             for (int i = 0; i < refundFields.size(); i++) {
                 String startTag = "<" + refundFields.get(i).getFlowTypeLink() + ">";
                 String endTag = "</" + refundFields.get(i).getFlowTypeLink() + ">";
-                String s1 = refundTpesStr.substring(refundTpesStr.indexOf(startTag) + startTag.length(),
-                        refundTpesStr.indexOf(endTag));
-                refundFields.get(i).setFlowTypeLink(s1);
+                String flowTypeName = refundTypesStr.substring(refundTypesStr.indexOf(startTag) + startTag.length(),
+                        refundTypesStr.indexOf(endTag));
+                refundFields.get(i).setFlowTypeLink(flowTypeName);
 
             }
         }
