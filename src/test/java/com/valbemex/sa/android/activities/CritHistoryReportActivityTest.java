@@ -115,7 +115,7 @@ public class CritHistoryReportActivityTest {
     }
 
     private static ListView list(Dialog dialog) {
-        return (ListView) dialog.findViewById(R.id.lvjobs);
+        return dialog.findViewById(R.id.lvjobs);
     }
 
     private static void pick(Dialog dates, int index) {
@@ -204,7 +204,7 @@ public class CritHistoryReportActivityTest {
         assertSame(dates, ShadowDialog.getLatestDialog());
         pick(dates, 1);
         awaitLoaded();
-        ListView list = (ListView) activity.findViewById(R.id.refundList);
+        ListView list = activity.findViewById(R.id.refundList);
         Object shown = list.getAdapter();
         activity.findViewById(R.id.update_button).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -260,8 +260,8 @@ public class CritHistoryReportActivityTest {
         for (String flags : new String[] { "00", "01", "10", "11" }) {
             records.add(new RefundData("1", flags.substring(0, 1), flags.substring(1)));
         }
-        Spinner paid = (Spinner) activity.findViewById(R.id.paidFilter);
-        Spinner approved = (Spinner) activity.findViewById(R.id.ApprovedFilter);
+        Spinner paid = activity.findViewById(R.id.paidFilter);
+        Spinner approved = activity.findViewById(R.id.ApprovedFilter);
         // choice 0 is All, 1 Yes, 2 No
         for (int p = 0; p < 3; p++) {
             for (int a = 0; a < 3; a++) {

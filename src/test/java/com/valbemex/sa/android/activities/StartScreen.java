@@ -1,6 +1,6 @@
 package com.valbemex.sa.android.activities;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,7 @@ public class StartScreen {
         awaitLoaded();
         Dialog dates = ShadowDialog.getLatestDialog();
         System.out.println("Dates dialog: " + ((TextView) dates.findViewById(R.id.textView1)).getText());
-        ListView months = (ListView) dates.findViewById(R.id.lvjobs);
+        ListView months = dates.findViewById(R.id.lvjobs);
         List<String> shown = rows(months);
         shown.forEach(month -> System.out.println("  " + month));
         String month = System.getProperty("month");
@@ -57,15 +56,11 @@ public class StartScreen {
     static void awaitLoaded() throws InterruptedException {
         Dialog loading = ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof ProgressDialog)
                 .reduce((first, last) -> last).get();
-        await(() -> !loading.isShowing());
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && loading.isShowing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertFalse("timed out", loading.isShowing());
     }
 
     // The text of each row that the list shows.
